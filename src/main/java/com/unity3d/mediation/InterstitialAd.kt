@@ -302,7 +302,7 @@ class InterstitialAd {
                 privacyLawsList
             )
             Logger.finer(configurationResponse.toString())
-            val configAdUnit: Sdk.ConfigurationResponse.AdUnit? = configurationResponse.adUnit
+            val configAdUnit: Sdk.ConfigurationResponse.AdUnit? = configurationResponse.takeIf { it.hasAdUnit() }?.adUnit
             // A response without an ad unit, or one whose format is not INTERSTITIAL, ends the
             // load through the AdUnitLoadException path.
             configAdUnit ?: throw AdUnitLoadException("Requested Ad Unit was not found.")

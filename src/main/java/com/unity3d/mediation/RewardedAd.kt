@@ -246,7 +246,7 @@ class RewardedAd {
             val configurationResponse =
                     fetchConfiguration(gameId, adUnitId, packageName, config, dataPrivacyMap)
             Logger.finer(configurationResponse.toString())
-            val adUnit = configurationResponse.adUnit
+            val adUnit = configurationResponse.takeIf { it.hasAdUnit() }?.adUnit
                     ?: throw LoadException("Requested Ad Unit was not found.")
             // A response for an ad unit of another format is rejected as a LoadException.
             if (!adUnit.adUnitFormat.equals(Enums.AdUnitFormat.REWARDED)) {

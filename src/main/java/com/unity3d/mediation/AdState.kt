@@ -1,0 +1,8 @@
+package com.unity3d.mediation
+
+enum class AdState {
+    UNLOADED,
+    LOADING,
+    LOADED,
+    SHOWING
+}

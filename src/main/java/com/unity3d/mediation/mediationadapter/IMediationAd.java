@@ -1,0 +1,10 @@
+package com.unity3d.mediation.mediationadapter;
+
+/**
+ * An ad of one network for one placement.
+ */
+public interface IMediationAd {
+    void load(IMediationLoadListener listener);
+
+    String getAdSourceInstance();
+}

@@ -1,0 +1,29 @@
+package mediation.sdk.core.config
+
+import com.unity3d.mediation.ConsentStatus
+import com.unity3d.mediation.DataPrivacyLaw
+import com.unity3d.mediation.mediationadapter.AdNetwork
+
+import mediation.sdk.internal.AdapterInfoProvider
+import mediation.sdk.internal.config.AdapterInfo
+import mediation.sdk.internal.config.ConfigurationRequester
+
+typealias MetadataEntry = AdapterInfo
+
+class ConfigService(private val requester: ConfigurationRequester) {
+    fun fetchConfiguration(
+            mediationId: String,
+            adUnitId: String,
+            packageName: String,
+            metaDataList: List<MetadataEntry>,
+            privacyLawsList: Map<DataPrivacyLaw, ConsentStatus>,
+            installationId: String) =
+        requester.requestConfiguration(mediationId, adUnitId, packageName, metaDataList, privacyLawsList, installationId)
+}
+
+object AdapterVersions {
+    /**
+     * The version of the installed adapter for the network, or null when none is installed.
+     */
+    fun versionOf(network: AdNetwork?): String? = AdapterInfoProvider.adapterFor(network)?.adapterVersion
+}

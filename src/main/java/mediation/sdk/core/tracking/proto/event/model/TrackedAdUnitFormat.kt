@@ -1,0 +1,3 @@
+package mediation.sdk.core.tracking.proto.event.model
+
+typealias TrackedAdUnitFormat = mediation.sdk.internal.tracking.events.proto.model.DiagnosticAdUnitFormat
