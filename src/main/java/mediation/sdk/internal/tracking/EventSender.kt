@@ -23,7 +23,7 @@ class EventSender(private val executor: ExecutorService) {
             try {
                 Server.post(PATH, "application/json", body)
             } catch (e: IOException) {
-                Logger.severe("Failed to send the event $event", e)
+                Logger.severe("Failed to send the event $event: $e")
             }
         }
     }
