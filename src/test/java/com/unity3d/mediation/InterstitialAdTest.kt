@@ -2,8 +2,6 @@ package com.unity3d.mediation
 
 import com.unity3d.mediation.stubs.StandInAdapter
 
-import mediation.sdk.internal.ServiceLocator
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -18,12 +16,7 @@ class InterstitialAdTest : SdkTest() {
         await { calls.isNotEmpty() && StandInAdapter.consent != null }
         assertEquals(listOf("loaded"), calls)
         assertEquals(AdState.LOADED, ad.adState)
-        val request = server.configurationRequests.single()
-        assertEquals(listOf(GAME_ID, INTERSTITIAL_UNIT, activity.packageName, ServiceLocator.instance.getSdk().getInstallationId()),
-            listOf(request.gameId, request.adUnitId, request.packageName, request.installationId))
-        assertEquals(listOf("STANDIN ${StandInAdapter.VERSION}"), request.adaptersList.map { "${it.network} ${it.version}" })
-        assertEquals(mapOf("CCPA" to "DENIED"), request.consentMap)
-        assertEquals(mapOf(DataPrivacyLaw.CCPA to ConsentStatus.DENIED), StandInAdapter.consent)
+        assertRequestedWithConsent(INTERSTITIAL_UNIT, DataPrivacyLaw.CCPA, ConsentStatus.DENIED)
 
         calls.clear()
         ad.show(interstitialShowListener)
@@ -36,6 +29,6 @@ class InterstitialAdTest : SdkTest() {
             "Interstitial One", "EXACT", "stand-in:interstitial-placement-1", "EUR"),
             listOf(data.sourceId, data.revenue, data.revenueMicros, data.adAdapterVersion, data.placementId,
                 data.placementName, data.accuracy, data.adSourceInstance, data.currency))
-        await { server.eventNames().containsAll(listOf("loadRequest", "adLoaded", "adapterLoaded", "show", "showRequested")) }
+        awaitLoadAndShowEvents()
     }
 }

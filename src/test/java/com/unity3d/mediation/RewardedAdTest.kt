@@ -2,8 +2,6 @@ package com.unity3d.mediation
 
 import com.unity3d.mediation.stubs.StandInAdapter
 
-import mediation.sdk.internal.ServiceLocator
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -16,13 +14,7 @@ class RewardedAdTest : SdkTest() {
         await { calls.isNotEmpty() && StandInAdapter.consent != null }
         assertEquals(listOf("loaded"), calls)
         assertEquals(AdState.LOADED, ad.getAdState())
-        val request = server.configurationRequests.single()
-        assertEquals(listOf(GAME_ID, REWARDED_UNIT, activity.packageName, ServiceLocator.instance.getSdk().getInstallationId()),
-            listOf(request.gameId, request.adUnitId, request.packageName, request.installationId))
-        assertEquals(36, request.installationId.length)
-        assertEquals(listOf("STANDIN ${StandInAdapter.VERSION}"), request.adaptersList.map { "${it.network} ${it.version}" })
-        assertEquals(mapOf("GDPR" to "GIVEN"), request.consentMap)
-        assertEquals(mapOf(DataPrivacyLaw.GDPR to ConsentStatus.GIVEN), StandInAdapter.consent)
+        assertRequestedWithConsent(REWARDED_UNIT, DataPrivacyLaw.GDPR, ConsentStatus.GIVEN)
 
         calls.clear()
         ad.show(rewardedShowListener)
@@ -34,6 +26,6 @@ class RewardedAdTest : SdkTest() {
             "ESTIMATED", "stand-in:rewarded-placement-1", "USD"),
             listOf(data.sourceId, data.revenue, data.revenueMicros, data.adSourceName, data.placementId,
                 data.placementName, data.accuracy, data.adSourceInstance, data.currency))
-        await { server.eventNames().containsAll(listOf("loadRequest", "adLoaded", "adapterLoaded", "show", "showRequested")) }
+        awaitLoadAndShowEvents()
     }
 }

@@ -10,8 +10,10 @@ import com.unity3d.mediation.stubs.StandInAdapter
 import com.unity3d.mediation.stubs.StandInServer
 
 import mediation.sdk.internal.Server
+import mediation.sdk.internal.ServiceLocator
 
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -59,6 +61,20 @@ abstract class SdkTest {
             Thread.sleep(10)
         }
     }
+
+    /** Checks the one configuration request that the server got, and the consent the stand-in adapter got. */
+    fun assertRequestedWithConsent(adUnitId: String, law: DataPrivacyLaw, status: ConsentStatus) {
+        val request = server.configurationRequests.single()
+        assertEquals(listOf(GAME_ID, adUnitId, activity.packageName, ServiceLocator.instance.getSdk().getInstallationId()),
+            listOf(request.gameId, request.adUnitId, request.packageName, request.installationId))
+        assertEquals(36, request.installationId.length)
+        assertEquals(listOf("STANDIN ${StandInAdapter.VERSION}"), request.adaptersList.map { "${it.network} ${it.version}" })
+        assertEquals(mapOf(law.name to status.name), request.consentMap)
+        assertEquals(mapOf(law to status), StandInAdapter.consent)
+    }
+
+    fun awaitLoadAndShowEvents() =
+        await { server.eventNames().containsAll(listOf("loadRequest", "adLoaded", "adapterLoaded", "show", "showRequested")) }
 
     val rewardedLoadListener = object : IRewardedAdLoadListener {
         override fun onRewardedLoaded(ad: RewardedAd) {
