@@ -63,6 +63,7 @@ class InterstitialAd {
      * already been consumed or was never set.
      */
     var loadStartTime: Long = 0
+    @Volatile
     var loadCompletedTime: Long = 0
     var requestId: AtomicReference<String> = AtomicReference()
 
@@ -440,8 +441,11 @@ class InterstitialAd {
                     impressionBuilder.adInstanceType = result.instanceType.valueDescriptor.name
                     impressionBuilder.auctionInstanceId = mediationAd.adSourceInstance
                     impressionBuilder.auctionAdUnitId = result.auctionType.valueDescriptor.name
-                    // LOADED is set only after the ad, instance id, network and usage type are
-                    // stored, so a show that passes beginShow finds them already populated.
+                    // The completion time is later passed to trackShowStarted.
+                    loadCompletedTime = SystemClock.elapsedRealtime()
+                    // LOADED is set only after the ad, instance id, network, usage type and
+                    // completion time are stored, so a show that passes beginShow finds them
+                    // already populated.
                     stateMachine.setState(AdState.LOADED)
                     // The app is notified on the UI thread, while the analytics and tracking calls
                     // below continue on the callback's thread.
@@ -465,10 +469,8 @@ class InterstitialAd {
                         this@InterstitialAd.usageType.get(),
                         loadStartTime
                     )
-                    // The load duration is tracked first, then the start time is cleared. The
-                    // completion time recorded next is later passed to trackShowStarted.
+                    // The load duration is tracked first, then the start time is cleared.
                     loadStartTime = 0
-                    loadCompletedTime = SystemClock.elapsedRealtime()
                 }
 
                 override fun onInstanceLoadFailed(

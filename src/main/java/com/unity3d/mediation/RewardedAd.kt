@@ -59,6 +59,7 @@ class RewardedAd {
      * Both hold SystemClock.elapsedRealtime() milliseconds; 0 means nothing is pending.
      */
     private var loadStartTime: Long = 0
+    @Volatile
     private var loadedTime: Long = 0
     /**
      * Replaced on every accepted load.
@@ -334,6 +335,9 @@ class RewardedAd {
                 impressionDataBuilder.accuracy = adMetaData.accuracy.valueDescriptor.name
                 impressionDataBuilder.adSourceInstance = ad!!.getAdSourceInstance()
                 impressionDataBuilder.currency = adMetaData.currency.valueDescriptor.name
+                // Kept until show() reports it with the show request, then reset to 0 there. It is
+                // written before LOADED, so a show from onRewardedLoaded reports it.
+                loadedTime = SystemClock.elapsedRealtime()
                 // The state becomes LOADED before the listener runs, so getAdState() and show()
                 // called from onRewardedLoaded see it as loaded.
                 adStateHolder.setState(AdState.LOADED)
@@ -356,8 +360,6 @@ class RewardedAd {
                              loadStartTime)
                 // 0 marks that no load is being timed; loadAd sets it again.
                 loadStartTime = 0
-                // Kept until show() reports it with the show request, then reset to 0 there.
-                loadedTime = SystemClock.elapsedRealtime()
             }
 
             override fun onAdFailedToLoad(loadError: LoadError, errorMessage: String) {
