@@ -103,14 +103,14 @@ class InterstitialAd {
     constructor(activity: Activity, adUnitId: String) : this(
         activity,
         adUnitId,
-        (ServiceLocator.instance as ServiceLocator).getConfigService(),
-        (ServiceLocator.instance as ServiceLocator).getExecutor(),
-        (ServiceLocator.instance as ServiceLocator).getAdEventTracker(),
-        (ServiceLocator.instance as ServiceLocator).getAnalyticsReporter(),
-        (ServiceLocator.instance as ServiceLocator).getMetadataProvider(),
-        (ServiceLocator.instance as ServiceLocator).getSdkManager(),
-        (ServiceLocator.instance as ServiceLocator).getAdapterLoader(),
-        (ServiceLocator.instance as ServiceLocator).getDeviceInfo()
+        ServiceLocator.instance.getConfigService(),
+        ServiceLocator.instance.getExecutor(),
+        ServiceLocator.instance.getAdEventTracker(),
+        ServiceLocator.instance.getAnalyticsReporter(),
+        ServiceLocator.instance.getMetadataProvider(),
+        ServiceLocator.instance.getSdkManager(),
+        ServiceLocator.instance.getAdapterLoader(),
+        ServiceLocator.instance.getDeviceInfo()
     )
 
     constructor(
