@@ -373,17 +373,15 @@ class InterstitialAd {
         configurationResponse: Sdk.ConfigurationResponse,
         adUnitConfig: AdUnitConfig
     ) {
-        // This is the shared impressionBuilder, not a copy. Fields written here and in onAdLoaded
+        // impressionBuilder is shared, not a copy. Fields written here and in onAdLoaded
         // carry over to later loads unless they are overwritten, and the show handler receives
         // this same builder.
-        val builder: ImpressionData.Builder = impressionBuilder
-        builder.clientInventoryId = adUnitId
-        builder.regionCode = deviceInfo.getRegionCode()
-        builder.countryCode = configurationResponse.isoCountryCode
-        val localImpressionBuilder: ImpressionData.Builder =
-            builder.setAdUnitFormat(configurationResponse.adUnit.adUnitFormat)
-        localImpressionBuilder.adUnitName = configurationResponse.adUnit.adUnitName
-        localImpressionBuilder.pricingModel = adUnitConfig.getConfigurationId()
+        impressionBuilder.clientInventoryId = adUnitId
+        impressionBuilder.regionCode = deviceInfo.getRegionCode()
+        impressionBuilder.countryCode = configurationResponse.isoCountryCode
+        impressionBuilder.setAdUnitFormat(configurationResponse.adUnit.adUnitFormat)
+        impressionBuilder.adUnitName = configurationResponse.adUnit.adUnitName
+        impressionBuilder.pricingModel = adUnitConfig.getConfigurationId()
         // This volatile flag is written on the executor thread and read by show on the caller's
         // thread.
         impressionReportingEnabled = configurationResponse.enableImpressionReporting

@@ -299,10 +299,9 @@ class RewardedAd {
         impressionDataBuilder.adUnitId = adUnitId
         impressionDataBuilder.deviceInfo = deviceInfo.getInfo()
         impressionDataBuilder.countryCode = configurationResponse.isoCountryCode
-        // setAdUnitFormat returns the builder that receives the ad unit name and configuration id.
-        val formatBuilder = impressionDataBuilder.setAdUnitFormat(configurationResponse.adUnit.adUnitFormat)
-        formatBuilder.adUnitName = configurationResponse.adUnit.adUnitName
-        formatBuilder.configurationId = adConfig.getId()
+        impressionDataBuilder.setAdUnitFormat(configurationResponse.adUnit.adUnitFormat)
+        impressionDataBuilder.adUnitName = configurationResponse.adUnit.adUnitName
+        impressionDataBuilder.configurationId = adConfig.getId()
         // Written on a loader or executor thread and read in show(), hence the volatile field.
         impressionReportingEnabled = configurationResponse.enableImpressionReporting
         val waterfall = WaterfallBuilder(configurationResponse).build()
