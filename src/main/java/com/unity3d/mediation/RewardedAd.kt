@@ -68,14 +68,14 @@ class RewardedAd {
     private val activity: Activity
     private val adUnitId: String
     private val adStateHolder: AdStateHolder
-    private val packageInfo: AdActivityHolder
+    private val activityHolder: AdActivityHolder
     private val impressionDataBuilder: ImpressionData.Builder
     private val packageName: String
     private val requester: ConfigurationRequester
     private val executor: ExecutorService
     private val analytics: AdAnalytics
     private val eventTracker: AdEventTracker
-    private val adUnitService: AdapterInfoProvider
+    private val adapterInfoProvider: AdapterInfoProvider
     private val sdk: SdkCore
     private val loader: AdLoader
     private val consentManager: ConsentManager
@@ -93,9 +93,9 @@ class RewardedAd {
                 executor: ExecutorService,
                 analytics: AdAnalytics,
                 eventTracker: AdEventTracker,
-                adUnitService: AdapterInfoProvider,
+                adapterInfoProvider: AdapterInfoProvider,
                 sdk: SdkCore,
-                consentManagerListener: ConsentManager,
+                consentManager: ConsentManager,
                 deviceInfo: DeviceInfo) {
         this.activity = activity
         this.adUnitId = adUnitId
@@ -103,15 +103,15 @@ class RewardedAd {
         this.executor = executor
         this.analytics = analytics
         this.eventTracker = eventTracker
-        this.adUnitService = adUnitService
+        this.adapterInfoProvider = adapterInfoProvider
         this.sdk = sdk
-        this.consentManager = consentManagerListener
+        this.consentManager = consentManager
         this.deviceInfo = deviceInfo
         // getSdkId() reads sdk, so sdk must already be assigned when the creation event is
         // reported here.
         analytics.reportAdUnitCreated(getSdkId(), DiagnosticAdUnitFormat.AD_UNIT_FORMAT_REWARDED, adUnitId)
         adStateHolder = AdStateHolder(adUnitId)
-        packageInfo = AdActivityHolder(activity)
+        activityHolder = AdActivityHolder(activity)
         loader = AdLoader(executor, analytics)
         impressionDataBuilder = ImpressionData.Builder()
         // The package name is captured once at construction and sent with each configuration
@@ -156,7 +156,7 @@ class RewardedAd {
             // and returns to UNLOADED.
             if (mediationAd.get() != null) {
                 // Convert the client listener to an adapter friendly one with access to ads event data.
-                val listener = RewardedShowListenerAdapter(this,
+                val showListener = RewardedShowListenerAdapter(this,
                                   listener,
                                   eventTracker,
                                   analytics,
@@ -171,7 +171,7 @@ class RewardedAd {
                                   usageType.get(),
                                   sdk.getInstallationId(),
                                   activity)
-                mediationAd.get().show(activity, listener)
+                mediationAd.get().show(activity, showListener)
                 analytics.reportShowRequested(sdk.getGameId(),
                              DiagnosticAdUnitFormat.AD_UNIT_FORMAT_REWARDED,
                              adUnitId,
@@ -216,14 +216,14 @@ class RewardedAd {
                          DiagnosticAdUnitFormat.AD_UNIT_FORMAT_REWARDED,
                          adUnitId)
             // The adapter list is read on the calling thread before the task is queued.
-            val adNetworkList: ArrayList<AdapterInfo> = adUnitService.getAdapterInfos()
+            val adapterInfos: ArrayList<AdapterInfo> = adapterInfoProvider.getAdapterInfos()
             // Configuration and ad loading run on the executor, not the caller's thread; the
             // consent map is read when this task runs.
             executor.submit {
                 requestAd(sdk.getGameId(),
                           adUnitId,
                           packageName,
-                          adNetworkList,
+                          adapterInfos,
                           listener,
                           DataPrivacy.getConsentMap(activity))
             }
@@ -238,14 +238,14 @@ class RewardedAd {
             gameId: String,
             adUnitId: String,
             packageName: String,
-            config: ArrayList<AdapterInfo>,
+            adapterInfos: ArrayList<AdapterInfo>,
             listener: IRewardedAdLoadListener,
             dataPrivacyMap: Map<DataPrivacyLaw, ConsentStatus>) {
         // LoadException, including a missing ad unit or a wrong format, is reported as
         // NETWORK_ERROR with its message; anything else becomes UNKNOWN with a fixed message.
         try {
             val configurationResponse =
-                    fetchConfiguration(gameId, adUnitId, packageName, config, dataPrivacyMap)
+                    fetchConfiguration(gameId, adUnitId, packageName, adapterInfos, dataPrivacyMap)
             Logger.finer(configurationResponse.toString())
             val adUnit = configurationResponse.takeIf { it.hasAdUnit() }?.adUnit
                     ?: throw LoadException("Requested Ad Unit was not found.")
@@ -407,7 +407,7 @@ class RewardedAd {
                                 sdk.getInstallationId())
             }
         },
-                    packageInfo,
+                    activityHolder,
                     waterfall,
                     adUnitConfig.get().getId(),
                     sdk.getGameId(),
@@ -420,13 +420,13 @@ class RewardedAd {
             gameId: String,
             adUnitId: String,
             packageName: String,
-            config: ArrayList<AdapterInfo>,
-            gdprStates: Map<DataPrivacyLaw, ConsentStatus>): Sdk.ConfigurationResponse {
+            adapterInfos: ArrayList<AdapterInfo>,
+            dataPrivacyMap: Map<DataPrivacyLaw, ConsentStatus>): Sdk.ConfigurationResponse {
         try {
             eventTracker.trackConfigurationRequest(gameId, adUnitId, requestId.get(), sdk.getInstallationId())
             // Only IOException is wrapped into LoadException; other exceptions reach requestAd's
             // generic catch and end as UNKNOWN.
-            return requester.requestConfiguration(gameId, adUnitId, packageName, config, gdprStates,
+            return requester.requestConfiguration(gameId, adUnitId, packageName, adapterInfos, dataPrivacyMap,
                     sdk.getInstallationId())
         } catch (e: IOException) {
             eventTracker.trackConfigurationFailed(gameId, adUnitId, requestId.get(), sdk.getInstallationId())
