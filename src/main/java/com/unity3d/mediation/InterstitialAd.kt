@@ -290,7 +290,7 @@ class InterstitialAd {
         packageName: String,
         metaDataList: ArrayList<MetadataEntry>,
         listener: IInterstitialAdLoadListener,
-        privacyLawsList: Map<DataPrivacyLaw, ConsentStatus>
+        consentStatuses: Map<DataPrivacyLaw, ConsentStatus>
     ) {
         // AdUnitLoadException covers connectivity failures, a missing ad unit and a wrong format,
         // and all three are reported as NETWORK_ERROR. Any other exception is reported as UNKNOWN.
@@ -300,7 +300,7 @@ class InterstitialAd {
                 adUnitId,
                 packageName,
                 metaDataList,
-                privacyLawsList
+                consentStatuses
             )
             Logger.finer(configurationResponse.toString())
             val configAdUnit: Sdk.ConfigurationResponse.AdUnit? = configurationResponse.takeIf { it.hasAdUnit() }?.adUnit
@@ -532,7 +532,7 @@ class InterstitialAd {
         adUnitId: String,
         packageName: String,
         metaDataList: ArrayList<MetadataEntry>,
-        privacyLawsList: Map<DataPrivacyLaw, ConsentStatus>
+        consentStatuses: Map<DataPrivacyLaw, ConsentStatus>
     ): Sdk.ConfigurationResponse {
         // Only IOException is translated into AdUnitLoadException here. Anything else thrown by
         // the reporter or config service reaches the generic catch in handleLoad.
@@ -548,7 +548,7 @@ class InterstitialAd {
                 adUnitId,
                 packageName,
                 metaDataList,
-                privacyLawsList,
+                consentStatuses,
                 sdkManager.getInstallationId()
             )
         } catch (ex: IOException) {

@@ -16,9 +16,9 @@ class ConfigService(private val requester: ConfigurationRequester) {
             adUnitId: String,
             packageName: String,
             metaDataList: List<MetadataEntry>,
-            privacyLawsList: Map<DataPrivacyLaw, ConsentStatus>,
+            consentStatuses: Map<DataPrivacyLaw, ConsentStatus>,
             installationId: String) =
-        requester.requestConfiguration(mediationId, adUnitId, packageName, metaDataList, privacyLawsList, installationId)
+        requester.requestConfiguration(mediationId, adUnitId, packageName, metaDataList, consentStatuses, installationId)
 }
 
 object AdapterVersions {
